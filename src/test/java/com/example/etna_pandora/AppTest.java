@@ -74,11 +74,16 @@ public class AppTest {
         return done;
     }
 
+    /** Taps the button at that place in the device list. */
+    private static void tap(Activity activity, int index) {
+        ((LinearLayout) activity.findViewById(R.id.linear_layout_id)).getChildAt(index).performClick();
+        idle(0);
+    }
+
     /** Starts the app with both lifts advertising and taps the first device. */
     private MainActivity chooseA() {
         MainActivity activity = Start.launch(liftA, liftB);
-        ((LinearLayout) activity.findViewById(R.id.linear_layout_id)).getChildAt(0).performClick();
-        idle(0);
+        tap(activity, 0);
         return activity;
     }
 
@@ -118,8 +123,7 @@ public class AppTest {
     @Test
     public void tapOpensTheHomeScreenOfThatDevice() {
         MainActivity activity = Start.launch(liftA, liftB);
-        ((LinearLayout) activity.findViewById(R.id.linear_layout_id)).getChildAt(1).performClick();
-        idle(0);
+        tap(activity, 1);
         assertEquals(R.id.Etat_IO, screen(activity).getDestination().getId());
         assertEquals(B, screen(activity).getArguments().getString("Address"));
     }
@@ -129,7 +133,7 @@ public class AppTest {
     public void reloadScansAgain() {
         MainActivity empty = Start.launch();
         assertEquals(Arrays.asList("No device available", "Reload"), buttons(empty));
-        ((LinearLayout) empty.findViewById(R.id.linear_layout_id)).getChildAt(1).performClick();
+        tap(empty, 1);
         Intent reload = shadowOf(empty).getNextStartedActivity();
         assertEquals(SplashScreen.class.getName(), reload.getComponent().getClassName());
         MainActivity list = Start.scan(Robolectric.buildActivity(SplashScreen.class, reload).setup().get(), liftB);
