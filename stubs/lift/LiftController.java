@@ -21,6 +21,7 @@ import android.os.Looper;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -35,6 +36,8 @@ public class LiftController {
     public byte[] state = {0, 0, 0, 1};
     /** "upa": the configuration bytes. */
     public byte[] configuration = new byte[11];
+    /** How long the link takes to come up once the app connects. */
+    public Duration linkTime = Duration.ZERO;
     /** Every command received, as written. */
     public final List<String> commands = new ArrayList<>();
 
@@ -44,8 +47,8 @@ public class LiftController {
     public LiftController(String name, String address) {
         device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
         shadowOf(device).setName(name);
-        // connectGatt calls nothing: the link comes up a moment later, as a real one does.
-        shadowOf(device).setGattConnectionInterceptor(gatt -> handler.post(() -> open(gatt)));
+        // connectGatt calls nothing: the link comes up later, as a real one does.
+        shadowOf(device).setGattConnectionInterceptor(gatt -> handler.postDelayed(() -> open(gatt), linkTime.toMillis()));
     }
 
     /** Sends one advertisement to each running LE scan. */

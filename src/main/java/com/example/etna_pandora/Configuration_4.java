@@ -48,8 +48,8 @@ public class Configuration_4 extends Fragment {
     // Handler
     private Handler mHandler = new Handler();
     /**
-     * Posted once from onCreateView and never re-posted. If the service is not yet bound,
-     * send_data does nothing and no reply comes.
+     * Posted from onCreateView, and again once the services are discovered, in place of a pending
+     * post. If the service is not yet bound, send_data does nothing and no reply comes.
      */
     private Runnable runnable = new Runnable() {
         public void run() {
@@ -101,7 +101,7 @@ public class Configuration_4 extends Fragment {
         left_arrow.setVisibility(View.INVISIBLE);
 
         // The 2 s delay gives the bind, connect and service discovery time to finish before the
-        // first write.
+        // first write. A link that takes longer gets "upa" 2 s after its services are discovered.
         mHandler.postDelayed(runnable, 2 * 1000);
 
         return view;
@@ -164,6 +164,8 @@ public class Configuration_4 extends Fragment {
                         if (compare == 0) dataChar = bc;//if yes then you found needed characteristic
                     }
                 }
+                // A device without 0xFFE1 is not the lift: there is nothing to enable or ask.
+                if (dataChar == null) return;
 
                 // enable notifications on the data characteristic
                 mbluetoothLeService.mBluetoothGatt.setCharacteristicNotification(dataChar, true);
@@ -174,9 +176,12 @@ public class Configuration_4 extends Fragment {
                 UUID descriptorUuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
                 BluetoothGattDescriptor descriptor =
                         dataChar.getDescriptor(descriptorUuid);
+                if (descriptor == null) return;
 
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 mbluetoothLeService.mBluetoothGatt.writeDescriptor(descriptor);
+                mHandler.removeCallbacks(runnable);
+                mHandler.postDelayed(runnable, 2 * 1000);
             } else if ("com.example.bluetooth.le.ACTION_DATA_AVAILABLE".equals(action)) {
                 received_data();
             }

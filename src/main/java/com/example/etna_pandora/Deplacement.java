@@ -45,7 +45,7 @@ public class Deplacement extends Fragment{
     private Handler mHandler = new Handler();
     /**
      * Sends the "def" request. It is posted after view creation and after each grey button press.
-     * Each post is independent and none is removed, so several pending runs can stack up.
+     * Each post is independent, so several pending runs can stack up; onDestroy removes them.
      */
     private Runnable runnable = new Runnable() {
         @Override
@@ -174,6 +174,8 @@ public class Deplacement extends Fragment{
 
                     }
                 }
+                // A device without ffe1 is not the lift: there is nothing to enable.
+                if (dataChar == null) return;
                 // Enable notifications through the Client Characteristic Configuration descriptor
                 mbluetoothLeService.mBluetoothGatt.setCharacteristicNotification(dataChar, true);
                 // 0x2902 is the standard Client Characteristic Configuration descriptor. Writing
@@ -182,6 +184,7 @@ public class Deplacement extends Fragment{
                 // enables local delivery.
                 UUID uuid = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
                 BluetoothGattDescriptor descriptor = dataChar.getDescriptor(uuid);
+                if (descriptor == null) return;
                 descriptor.setValue((BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE));
                 mbluetoothLeService.mBluetoothGatt.writeDescriptor(descriptor);
 
@@ -208,12 +211,15 @@ public class Deplacement extends Fragment{
                 UUID u1 = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
                 if (gattCharacteristic.getUuid().compareTo(u1) == 0) {
                     byte[] value = gattCharacteristic.getValue();
+                    // Bytes 0 to 3 are all read below, so a shorter reply changes nothing.
+                    if (value.length < 4) continue;
                     if (value.length > 0)
                     {
                         // Red is shown when byte 0 is 0, byte 1 is 0, 1, 3 or 4, and byte 2 is 1
-                        // to 4; any value the chain does not match hides it again. For example {0,
-                        // 3, 2, x} shows red, while {0, 2, 1, x} hides it. The non-short-circuit &
-                        // evaluates all three comparisons in each test.
+                        // to 4, and when byte 0 is 0 to 26, byte 1 is 0 or 5, and byte 2 is 0; any
+                        // value the chain does not match hides it again. For example {0, 3, 2, x}
+                        // and {7, 5, 0, x} show red, while {0, 2, 1, x} hides it. The
+                        // non-short-circuit & evaluates all three comparisons in each test.
                         if (((value[0] == 0) & (value[1] == 0) & (value[2] == 1)))
                         {
                             button_red.setVisibility(View.VISIBLE);
@@ -279,137 +285,137 @@ public class Deplacement extends Fragment{
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 0) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 0) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 0) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 1) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 1) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 1) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 2) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 2) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 2) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 3) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 3) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 3) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 4) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 4) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 4) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 5) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 5) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 5) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 6) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 6) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 6) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 7) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 7) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 7) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 8) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 8) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 8) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 9) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 9) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 9) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 10) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 10) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 10) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 11) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 11) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 11) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 12) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 12) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 12) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 13) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 13) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 13) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 14) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 14) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 14) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 15) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 15) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 15) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 16) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 16) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 16) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 17) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 17) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 17) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 18) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 18) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 18) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 19) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 19) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 19) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 20) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 20) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 20) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 21) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 21) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 21) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 22) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 22) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 22) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 23) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 23) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 23) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 24) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 24) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 24) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 25) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 25) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 25) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
                         else if (((value[0] == 26) & (value[1] == 0) & (value[2] == 0))
-                                && ((value[0] == 26) & (value[1] == 5) & (value[2] == 0)))
+                                || ((value[0] == 26) & (value[1] == 5) & (value[2] == 0)))
                         {
                             button_red.setVisibility(View.VISIBLE);
                         }
@@ -504,6 +510,7 @@ public class Deplacement extends Fragment{
         // code from using an unbound service.
         getActivity().unbindService(mServiceConnection);
         mbluetoothLeService = null;
+        mHandler.removeCallbacks(runnable);
     }
     /**
      * These action strings must match exactly the ones the service broadcasts, and the ones

@@ -133,8 +133,9 @@ public class Etat_IO extends Fragment {
                         }
                     }
                 }
-                // dataChar stays null when no 0000ffe1 characteristic exists, and this call and
-                // getDescriptor() below then fail.
+                // dataChar stays null when no 0000ffe1 characteristic exists: not the lift, nothing
+                // to enable.
+                if (dataChar == null) return;
                 mbluetoothLeService.mBluetoothGatt.setCharacteristicNotification(dataChar,true);
 
                 // Enable notifications through the Client Characteristic Configuration descriptor
@@ -143,6 +144,7 @@ public class Etat_IO extends Fragment {
                 // routes them locally, while writing the 0x2902 descriptor tells the peripheral to
                 // send them.
                 BluetoothGattDescriptor descriptor = dataChar.getDescriptor(uuid);
+                if (descriptor == null) return;
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                 mbluetoothLeService.mBluetoothGatt.writeDescriptor(descriptor);
 

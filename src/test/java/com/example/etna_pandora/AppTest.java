@@ -7,7 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattService;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -28,6 +31,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 
 import lift.LiftController;
 
@@ -36,6 +40,8 @@ import lift.LiftController;
 public class AppTest {
     private static final String A = "AA:BB:CC:DD:EE:01";
     private static final String B = "AA:BB:CC:DD:EE:02";
+    private static final String C = "AA:BB:CC:DD:EE:03";
+    private static final String D = "AA:BB:CC:DD:EE:04";
 
     private LiftController liftA;
     private LiftController liftB;
@@ -184,6 +190,11 @@ public class AppTest {
 
         click(activity, R.id.button2);
         assertEquals("def\r\n", liftA.commands.get(liftA.commands.size() - 1));
+
+        // Turning the phone before the "def" that a call asks for goes out cancels it.
+        click(activity, R.id.button_grey1);
+        activity.recreate();
+        idle(18);
     }
 
     // Job 6: Configuration_4 asks "upa", shows the reply, and each arrow reopens the page.
@@ -260,7 +271,8 @@ public class AppTest {
         assertFalse(shown(activity, R.id.iv_defaut));
     }
 
-    // Deplacement's red indicator: shown for a safety fault at a floor, hidden for a lock (code 2).
+    // Deplacement's red indicator: shown for a safety fault at a floor, hidden for a lock (code 2),
+    // shown for a fault with the cell barrier at the controller; a reply under 4 bytes changes nothing.
     @Test
     public void deplacementRedIndicator() {
         MainActivity activity = chooseA();
@@ -269,6 +281,10 @@ public class AppTest {
         assertTrue(shown(activity, R.id.button_red));
         ask(activity, R.id.button2, (byte) 0, (byte) 2, (byte) 1, (byte) 1);
         assertFalse(shown(activity, R.id.button_red));
+        ask(activity, R.id.button2, (byte) 7, (byte) 5, (byte) 0, (byte) 1);
+        assertTrue(shown(activity, R.id.button_red));
+        ask(activity, R.id.button2, (byte) 0, (byte) 2, (byte) 1);
+        assertTrue(shown(activity, R.id.button_red));
     }
 
     // Configuration_4's rules: a reply that is not 11 bytes changes nothing; bytes are signed; 1 is OFF.
@@ -286,5 +302,48 @@ public class AppTest {
         idle(2);
         assertEquals("-56 / 10", text(activity, R.id.tv_vmax_md));
         assertEquals("OFF", text(activity, R.id.tv_auto_adjust));
+    }
+
+    // Configuration_4 on a link that comes up after its first 2 s: it asks "upa" once the link is up.
+    @Test
+    public void configurationWaitsForASlowLink() {
+        liftA.linkTime = Duration.ofSeconds(3);
+        MainActivity activity = chooseA();
+        menu(activity, R.id.Configuration_4);
+        idle(3);
+        assertFalse(shown(activity, R.id.right_arrow));
+        idle(2);
+        assertTrue(shown(activity, R.id.right_arrow));
+    }
+
+    // A device that is not a lift, with no 0xFFE1 characteristic or with no 0x2902 descriptor on
+    // it: each device screen opens on it and stays open.
+    @Test
+    public void deviceScreensStayOpenOnADeviceThatIsNotALift() {
+        MainActivity activity = Start.launch(notALift("Montre", C, "00002a19"), notALift("Capteur", D, "0000ffe1"));
+        for (int device = 0; device < 2; device++) {
+            Navigation.findNavController(activity, R.id.nav_host_fragment).popBackStack(R.id.Select_devices, false);
+            idle(0);
+            tap(activity, device);
+            for (int id : new int[]{R.id.Deplacement, R.id.Configuration_4, R.id.Etat_IO}) {
+                menu(activity, id);
+                idle(2);
+                assertEquals(id, screen(activity).getDestination().getId());
+            }
+        }
+    }
+
+    /** Advertises as the stand-in does, but its link offers one service that holds only this characteristic. */
+    private static LiftController notALift(String name, String address, String characteristic) {
+        LiftController device = new LiftController(name, address);
+        BluetoothGattService service = new BluetoothGattService(
+                UUID.fromString("0000180f-0000-1000-8000-00805f9b34fb"), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        service.addCharacteristic(new BluetoothGattCharacteristic(
+                UUID.fromString(characteristic + "-0000-1000-8000-00805f9b34fb"), BluetoothGattCharacteristic.PROPERTY_WRITE, 0));
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address)).setGattConnectionInterceptor(gatt -> {
+            shadowOf(gatt).addDiscoverableService(service);
+            new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).notifyConnection(address));
+        });
+        return device;
     }
 }
