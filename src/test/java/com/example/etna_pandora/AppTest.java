@@ -116,7 +116,7 @@ public class AppTest {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
-    // Job 1: the launcher scans, then lists each named device once.
+    // The launcher scans, then lists each named device once.
     @Test
     public void scanListsEachDeviceOnce() {
         MainActivity activity = Start.launch(liftA, liftB, liftA);
@@ -125,7 +125,7 @@ public class AppTest {
         assertEquals(Arrays.asList("Ascenseur A", "Ascenseur B"), buttons(activity));
     }
 
-    // Job 2: a tap on a device opens Etat_IO with that device's address.
+    // A tap on a device opens Etat_IO with that device's address.
     @Test
     public void tapOpensTheHomeScreenOfThatDevice() {
         MainActivity activity = Start.launch(liftA, liftB);
@@ -134,7 +134,7 @@ public class AppTest {
         assertEquals(B, screen(activity).getArguments().getString("Address"));
     }
 
-    // Job 3: with no device, Reload scans again and shows the new list.
+    // With no device, Reload scans again and shows the new list.
     @Test
     public void reloadScansAgain() {
         MainActivity empty = Start.launch();
@@ -146,7 +146,7 @@ public class AppTest {
         assertEquals(Arrays.asList("Ascenseur B"), buttons(list));
     }
 
-    // Job 4: Etat_IO asks "def" 2 s after its view is built and after each tap, and shows the reply.
+    // Etat_IO asks "def" 2 s after its view is built and after each tap, and shows the reply.
     @Test
     public void etatIOShowsTheFaultAndSafetyState() {
         liftA.state = new byte[]{1, 2, 3, 1};
@@ -168,7 +168,7 @@ public class AppTest {
         assertEquals("Sécurité : Pas de problème sécu", text(activity, R.id.tv_secu));
     }
 
-    // Job 5: a call button moves the lift and asks "def" again 18 s (15 s for the top floor) later.
+    // A call button moves the lift and asks "def" again 18 s (15 s for the top floor) later.
     @Test
     public void deplacementCallsAFloor() {
         MainActivity activity = chooseA();
@@ -197,7 +197,7 @@ public class AppTest {
         idle(18);
     }
 
-    // Job 6: Configuration_4 asks "upa", shows the reply, and each arrow reopens the page.
+    // Configuration_4 asks "upa", shows the reply, and each arrow reopens the page.
     @Test
     public void configurationShowsTheSettingsAndArrowsReopen() {
         liftA.configuration = new byte[]{30, 10, 5, 6, 20, 8, 4, 2, 0, 0, 0};
@@ -221,7 +221,7 @@ public class AppTest {
         }
     }
 
-    // Job 7: the menu opens each device screen for the chosen device, and nothing before one is chosen.
+    // The menu opens each device screen for the chosen device, and nothing before one is chosen.
     @Test
     public void menuOpensEachScreenForTheChosenDevice() {
         MainActivity list = Start.launch(liftA);
@@ -236,7 +236,7 @@ public class AppTest {
         }
     }
 
-    // Job 8: BluetoothLeService broadcasts the link's events, and reconnects the kept link to the
+    // BluetoothLeService broadcasts the link's events, and reconnects the kept link to the
     // same address.
     @Test
     public void serviceBroadcastsTheLinkEvents() {
