@@ -86,14 +86,14 @@ public class Configuration_4 extends Fragment {
             }
         });
 
-        vmax_md = (TextView) view.findViewById(R.id.tv_vmax_md);
-        zone_iso = (TextView) view.findViewById(R.id.tv_zone_iso);
-        zone_niv = (TextView) view.findViewById(R.id.tv_zone_niv);
-        decel_md = (TextView) view.findViewById(R.id.tv_decel_md);
-        vmin_md = (TextView) view.findViewById(R.id.tv_vmin_md);
-        auto_adjust = (TextView) view.findViewById(R.id.tv_auto_adjust);
-        right_arrow = (TextView) view.findViewById(R.id.right_arrow);
-        left_arrow = (TextView) view.findViewById(R.id.left_arrow);
+        vmax_md = view.findViewById(R.id.tv_vmax_md);
+        zone_iso = view.findViewById(R.id.tv_zone_iso);
+        zone_niv = view.findViewById(R.id.tv_zone_niv);
+        decel_md = view.findViewById(R.id.tv_decel_md);
+        vmin_md = view.findViewById(R.id.tv_vmin_md);
+        auto_adjust = view.findViewById(R.id.tv_auto_adjust);
+        right_arrow = view.findViewById(R.id.right_arrow);
+        left_arrow = view.findViewById(R.id.left_arrow);
 
         // Both arrows stay hidden until received_data accepts an 11-byte reply, so the user cannot
         // leave before the values are shown.
@@ -210,11 +210,11 @@ public class Configuration_4 extends Fragment {
                     if (b.length == 11) {
                         // Bytes are signed, so values above 127 show as negative. For example,
                         // 0xC8 shows as -56. With b[0]=30 and b[1]=10 this shows "30 / 10".
-                        vmax_md.setText(String.valueOf((int) b[0] + " / " + (int) b[1]));
+                        vmax_md.setText(b[0] + " / " + b[1]);
                         zone_iso.setText(String.valueOf(b[2]));
                         zone_niv.setText(String.valueOf(b[3]));
-                        decel_md.setText(String.valueOf((int) b[4] + " / " + (int) b[5]));
-                        vmin_md.setText(String.valueOf((int) b[6] + " / " + (int) b[7]));
+                        decel_md.setText(b[4] + " / " + b[5]);
+                        vmin_md.setText(b[6] + " / " + b[7]);
                         // 0 shows ON and 1 shows OFF. Any other value leaves the previous text.
                         // Bytes 9 and 10 are not shown on this screen.
                         if (b[8] == 0x00) {
