@@ -160,8 +160,7 @@ public class Configuration_4 extends Fragment {
                         // The loop keeps the last characteristic with UUID 0xFFE1. If none
                         // matches, dataChar keeps its earlier value.
                         UUID mUuid_car = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"); //create a variable UUID
-                        int compare = bc.getUuid().compareTo(mUuid_car);    //compare current UUID with mUuid_car
-                        if (compare == 0) dataChar = bc;//if yes then you found needed characteristic
+                        if (bc.getUuid().compareTo(mUuid_car) == 0) dataChar = bc;//if yes then you found needed characteristic
                     }
                 }
                 // A device without 0xFFE1 is not the lift: there is nothing to enable or ask.
@@ -202,8 +201,7 @@ public class Configuration_4 extends Fragment {
             List<BluetoothGattCharacteristic> listService = bgs.getCharacteristics(); //characteristics
             for (BluetoothGattCharacteristic bc : listService) { //characteristics
                 UUID mUuid_car = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"); //create a variable UUID
-                int compare = bc.getUuid().compareTo(mUuid_car);    //compare current UUID with mUuid_car
-                if (compare == 0) { //if yes then you found needed characteristic
+                if (bc.getUuid().compareTo(mUuid_car) == 0) { //if yes then you found needed characteristic
                     // get data from the characteristic
                     byte[] b = bc.getValue();
                     // User can see his response here
@@ -240,8 +238,7 @@ public class Configuration_4 extends Fragment {
                 List<BluetoothGattCharacteristic> listService = bgs.getCharacteristics(); //characteristics
                 for (BluetoothGattCharacteristic bc : listService) {
                     UUID mUuid_car = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"); //create a variable UUID
-                    int compare = bc.getUuid().compareTo(mUuid_car);    //compare current UUID with mUuid_car
-                    if (compare == 0) { //if yes then you can write data
+                    if (bc.getUuid().compareTo(mUuid_car) == 0) { //if yes then you can write data
 
                         // commands are terminated with \r\n
                         bc.setValue(data + "\r\n");
