@@ -155,8 +155,8 @@ public class Configuration_4 extends Fragment {
                 List<BluetoothGattService> servicesList = g.getServices();
 
                 for (BluetoothGattService bgs : servicesList) { //services
-                    List<BluetoothGattCharacteristic> listService = bgs.getCharacteristics(); //characteristics
-                    for (BluetoothGattCharacteristic bc : listService) { //characteristics
+                    List<BluetoothGattCharacteristic> characteristicsList = bgs.getCharacteristics(); //characteristics
+                    for (BluetoothGattCharacteristic bc : characteristicsList) { //characteristics
                         // The loop keeps the last characteristic with UUID 0xFFE1. If none
                         // matches, dataChar keeps its earlier value.
                         UUID mUuid_car = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"); //create a variable UUID
@@ -198,8 +198,8 @@ public class Configuration_4 extends Fragment {
         List<BluetoothGattService> servicesList = g.getServices();
 
         for (BluetoothGattService bgs : servicesList) { //services
-            List<BluetoothGattCharacteristic> listService = bgs.getCharacteristics(); //characteristics
-            for (BluetoothGattCharacteristic bc : listService) { //characteristics
+            List<BluetoothGattCharacteristic> characteristicsList = bgs.getCharacteristics(); //characteristics
+            for (BluetoothGattCharacteristic bc : characteristicsList) { //characteristics
                 UUID mUuid_car = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"); //create a variable UUID
                 if (bc.getUuid().compareTo(mUuid_car) == 0) { //if yes then you found needed characteristic
                     // get data from the characteristic
@@ -231,12 +231,12 @@ public class Configuration_4 extends Fragment {
     private void send_data(String data){
         if (mbluetoothLeService != null) {
             BluetoothGatt g = mbluetoothLeService.mBluetoothGatt;
-            List<BluetoothGattService> gSList = g.getServices();
+            List<BluetoothGattService> servicesList = g.getServices();
 
             // Getting Services
-            for (BluetoothGattService bgs : gSList) { //services
-                List<BluetoothGattCharacteristic> listService = bgs.getCharacteristics(); //characteristics
-                for (BluetoothGattCharacteristic bc : listService) {
+            for (BluetoothGattService bgs : servicesList) { //services
+                List<BluetoothGattCharacteristic> characteristicsList = bgs.getCharacteristics(); //characteristics
+                for (BluetoothGattCharacteristic bc : characteristicsList) {
                     UUID mUuid_car = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb"); //create a variable UUID
                     if (bc.getUuid().compareTo(mUuid_car) == 0) { //if yes then you can write data
 
