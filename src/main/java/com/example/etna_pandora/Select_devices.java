@@ -23,8 +23,6 @@ public class Select_devices extends Fragment {
     ArrayList<String> devices = new ArrayList<>();
     LinearLayout layout;
 
-    int address = 0;
-
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_select_devices, container, false);
@@ -39,7 +37,6 @@ public class Select_devices extends Fragment {
             // The list alternates name and address. An odd-length list gives a last name with no
             // address; tapping it sends no "Address".
             for (int i = 0; i < devices.size(); i = i + 2) {
-                address = i + 1;
                 Button button = new Button(getActivity());
 
                 button.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
